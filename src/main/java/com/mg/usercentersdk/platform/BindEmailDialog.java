@@ -424,6 +424,8 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
 			WrapperActivity.getInstance().hideLoadingDialog();
 			AsyncResult asyncresult = null;
 			Message msg = Message.obtain();
+			// A failed reply keeps arg1 at -1, which the handler ignores.
+			msg.arg1 = -1;
 			// errCode 0 only means a reply arrived. Each case still checks getIsCompleted before
 			// setting arg1, and a server-side failure falls through to the toast below.
 			if (errCode == 0) {
@@ -523,9 +525,8 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
 						Toast.LENGTH_SHORT).show();
 			}
 
-			// Every outcome, including errors and unmatched request types, reaches the handler. A
-			// message whose arg1 was never set arrives as 0 and is treated like a sent code, which
-			// starts the 60-second countdown.
+			// Every outcome, including errors and unmatched request types, reaches the handler; only
+			// a completed reply sets an arg1 the handler acts on.
 			BindHandler.sendMessage(msg);
 
 		}

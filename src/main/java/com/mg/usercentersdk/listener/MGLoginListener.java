@@ -1,0 +1,7 @@
+package com.mg.usercentersdk.listener;
+
+public interface MGLoginListener {
+    void onSuccess(String s);
+
+    void onFailed(String s);
+}

@@ -13,6 +13,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -214,13 +218,21 @@ public class UserCentreServer {
         return q;
     }
 
-    /** A 48x48 icon of one colour, told apart by the name in the path. */
+    /** A 48x48 icon of one colour, told apart by the name in the path, which it shows in white. */
     private static byte[] icon(String path) throws IOException {
+        String name = path.substring("icon/".length()).replace(".png", "");
         BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.6f, 0.8f);
-        for (int y = 0; y < 48; y++)
-            for (int x = 0; x < 48; x++)
-                image.setRGB(x, y, rgb);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.6f, 0.5f));
+        g.fillRect(0, 0, 48, 48);
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        Font font = new Font(Font.SANS_SERIF, Font.BOLD, 16);
+        font = font.deriveFont(Math.min(16f, 16f * 42 / g.getFontMetrics(font).stringWidth(name)));
+        FontMetrics metrics = g.getFontMetrics(font);
+        g.setFont(font);
+        g.setColor(Color.WHITE);
+        g.drawString(name, (48 - metrics.stringWidth(name)) / 2f, (48 + metrics.getAscent() - metrics.getDescent()) / 2f);
+        g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();

@@ -8,6 +8,8 @@ import android.media.MediaRecorder;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
+import java.util.Arrays;
+
 class AudioRecordThread extends Thread {
 	static AudioRecord m_audioRecord;
 	static final int frequency = 8000;
@@ -32,6 +34,7 @@ class AudioRecordThread extends Thread {
 						4096 + 704 );
 			}
 			if (m_audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+				m_audioRecord.release();
 				m_audioRecord = null;
 				return;
 			}
@@ -40,7 +43,8 @@ class AudioRecordThread extends Thread {
 			while (!this.isInterrupted()) {
 				int datalen = m_audioRecord.read(
 						m_audio_record_buffer,0,  4096+704  );
-				m_myGameActivity.APIInputAudioJNI(m_audio_record_buffer);
+				if (datalen > 0)
+					m_myGameActivity.APIInputAudioJNI(Arrays.copyOf(m_audio_record_buffer, datalen));
 				Log.i("myaudio", "data len:" + datalen);
 				Log.i("myaudio", "data buf size:" + m_audio_record_buffer.length);
 			}
@@ -53,6 +57,8 @@ class AudioRecordThread extends Thread {
 				ex.printStackTrace();
 			}
 		} catch (Exception ex) {
+			if (m_audioRecord != null)
+				m_audioRecord.release();
 			m_audioRecord = null;
 			ex.printStackTrace();
 		}

@@ -73,7 +73,7 @@ public class H5JSCallbackProcessor {
     class H5AppWebviewMgSdkUWPJavascriptInterface implements IMgSdkJavascriptInterface {
 
         @JavascriptInterface
-        public void notify(String message) throws JSONException {
+        public void notify(String message) {
             if (h5JSCallbackMgSdk == null)
                 return;
             if ("login".equals(message)) {
@@ -83,10 +83,16 @@ public class H5JSCallbackProcessor {
                 return;
             }
             else {
-                JSONObject jsonObject = new JSONObject(message);
-                String digitalGoodsId = jsonObject.getString("DigitalGoodsKey");
-                String callback = jsonObject.getString("CallbackId");
-                String paymentComment = jsonObject.getString("Comment");
+                String digitalGoodsId, callback, paymentComment;
+                try {
+                    JSONObject jsonObject = new JSONObject(message);
+                    digitalGoodsId = jsonObject.getString("DigitalGoodsKey");
+                    callback = jsonObject.getString("CallbackId");
+                    paymentComment = jsonObject.getString("Comment");
+                } catch (JSONException e) {
+                    Log.e("H5JSCallbackProcessor", e.toString());
+                    return;
+                }
                 try {
                     // The comment is URL-encoded before it is handed to showPayment. If encoding
                     // fails, the raw comment is used.
@@ -141,12 +147,18 @@ public class H5JSCallbackProcessor {
         }
 
         @JavascriptInterface
-        public void OpenMgStore(String o) throws JSONException {
+        public void OpenMgStore(String o) {
 
-            JSONObject jsonObject = new JSONObject(o);
-            String digitalGoodsId = jsonObject.getString("goodsKey");
-            String callback = jsonObject.getString("callback");
-            String paymentComment = jsonObject.getString("comment");
+            String digitalGoodsId, callback, paymentComment;
+            try {
+                JSONObject jsonObject = new JSONObject(o);
+                digitalGoodsId = jsonObject.getString("goodsKey");
+                callback = jsonObject.getString("callback");
+                paymentComment = jsonObject.getString("comment");
+            } catch (JSONException e) {
+                Log.e("H5JSCallbackProcessor", e.toString());
+                return;
+            }
             try {
                 paymentComment = URLEncoder.encode(paymentComment, "utf-8");
             } catch (UnsupportedEncodingException e) {

@@ -351,7 +351,9 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
 			super.handleMessage(msg);
 			if (msg.arg1 == 0 || msg.arg1 == 1) {
 				// Each successful send starts a new 60 000 ms timer ticking every 1 000 ms. Any
-				// earlier timer in mMyCount is replaced, not cancelled.
+				// earlier timer in mMyCount is cancelled first.
+				if (mMyCount != null)
+					mMyCount.cancel();
 				mMyCount = new MyCount(60000, 1000);
 				mMyCount.start();
 				Toast.makeText(
@@ -549,6 +551,8 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
 					case 11: {
 						asyncresult = XmlParser.ParseNewResult(resultEl);
 						if (asyncresult.getIsCompleted()) {
+							if (mMyCount != null)
+								mMyCount.cancel();
 							mMyCount = new MyCount(60000, 1000);
 							mMyCount.start();
 							Toast.makeText(
@@ -590,6 +594,8 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
 						asyncresult = XmlParser
 								.ParseGetPhoneVerificationCodeResult(resultEl);
 						if (asyncresult.getIsCompleted()) {
+							if (mMyCount != null)
+								mMyCount.cancel();
 							mMyCount = new MyCount(60000, 1000);
 							mMyCount.start();
 

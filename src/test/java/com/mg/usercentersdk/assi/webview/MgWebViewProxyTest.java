@@ -171,6 +171,7 @@ public class MgWebViewProxyTest {
         js(external, "notify", "login");
         js(external, "notify", "{\"DigitalGoodsKey\":\"gold\",\"CallbackId\":\"cb1\",\"Comment\":\"a b&c\"}");
         js(external, "notify", "advertisement");
+        js(external, "notify", "{\"DigitalGoodsKey\":\"gold\"}");
         uwp.onLoginSuccess("u1", "t\"1", "hello");
         assertEquals("MG_CallBack(\"u1\",\"t\\\"1\",\"hello\")", page().getLastEvaluatedJavascript());
         uwp.onPaymentResult("s1", "cb1", "0", "ok");
@@ -182,6 +183,7 @@ public class MgWebViewProxyTest {
         external = page().getJavascriptInterface("external");
         js(external, "OpenMgLogin");
         js(external, "OpenMgStore", "{\"goodsKey\":\"gem\",\"callback\":\"cb2\",\"comment\":\"x y\"}");
+        js(external, "OpenMgStore", "gem");
         assertEquals(Arrays.asList("login", "gold|a+b%26c|cb1", "login", "gem|x+y|cb2"), events);
     }
 }

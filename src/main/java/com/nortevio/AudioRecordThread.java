@@ -18,7 +18,7 @@ class AudioRecordThread extends Thread {
 	private GameActivity m_myGameActivity = null;
 
 	public void init(GameActivity activity) {
-		m_myGameActivity = (GameActivity) activity;
+		m_myGameActivity = activity;
 	}
 
 	@Override
@@ -30,7 +30,7 @@ class AudioRecordThread extends Thread {
 					return;
 				}
 				m_audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, frequency,
-						(int) channelConfiguration, (int) audioEncoding,
+						channelConfiguration, audioEncoding,
 						4096 + 704 );
 			}
 			if (m_audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {

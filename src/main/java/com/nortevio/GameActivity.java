@@ -1352,7 +1352,7 @@ public class GameActivity extends XQGEActivity {
 	public static boolean isPackageExisted(Context context, String targetPackage) {
 		PackageManager pm = context.getPackageManager();
 		try {
-			PackageInfo info = pm.getPackageInfo(targetPackage, PackageManager.GET_META_DATA);
+			pm.getPackageInfo(targetPackage, PackageManager.GET_META_DATA);
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}

@@ -24,7 +24,7 @@ public class LoginAndroid {
     private int Cur_Login_State = Login_State_None;
 
     public void init(GameActivity activity, boolean m_bVivoInit) {
-        m_activity = (GameActivity) activity;
+        m_activity = activity;
         m_LoginAndSDK=this;
     }
 

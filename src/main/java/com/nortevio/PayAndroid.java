@@ -13,7 +13,7 @@ public class PayAndroid {
     private  boolean m_bPay=false;
 
     public void init(GameActivity activity, boolean m_bVivoInit) {
-        m_activity = (GameActivity) activity;
+        m_activity = activity;
         m_PayAndroidSDK=this;
 
 

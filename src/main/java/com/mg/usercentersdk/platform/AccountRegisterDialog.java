@@ -356,7 +356,7 @@ public class AccountRegisterDialog extends Dialog implements View.OnClickListene
 		else if(arrKey.length==2) {
 			keyName =  arrKey[0];
 
-			String rectStr = arrKey[1].toString();
+			String rectStr = arrKey[1];
 			String[] rect = rectStr.split("X");
 			if(rect.length!=2) return;
 
@@ -599,7 +599,6 @@ public class AccountRegisterDialog extends Dialog implements View.OnClickListene
 				// A parsed result that is not complete has its error text saved as the callback
 				// message and shown as a toast.
 				if(!result.getIsCompleted()){
-					String errorInfo = result.getErrorInfo();
 					Log.d(TAG,"onRequestResult: "+result.getErrorInfo());
 					UserInfoApplication.getInstance().setmCallBackMessage(result.getErrorInfo());
 					Toast.makeText(mActivity, UserInfoApplication.getInstance().getmCallBackMessage(), Toast.LENGTH_SHORT).show();
@@ -608,7 +607,6 @@ public class AccountRegisterDialog extends Dialog implements View.OnClickListene
 				// A transport failure is wrapped in an AsyncResult so that its error text comes
 				// out the same way as a parse failure.
 				AsyncResult result = new AsyncResult(error);
-				String errorInfo = result.getErrorInfo();
 				Log.d(TAG,"onRequestResult: "+result.getErrorInfo());
 				UserInfoApplication.getInstance().setmCallBackMessage(result.getErrorInfo());
 				Toast.makeText(mWrapperActivity, UserInfoApplication.getInstance().getmCallBackMessage(), Toast.LENGTH_SHORT).show();

@@ -186,7 +186,6 @@ public class AntiAdditionDialog extends Dialog implements View.OnClickListener{
 	            }
 	        }else {
 	        	AsyncResult<String> asyncResult = new AsyncResult<String>(error);
-	        	asyncResult.getErrorInfo();
 	        	Log.d(TAG, "onRequestResult: "+asyncResult.getErrorInfo());
 	        	UserInfoApplication.getInstance().setmCallBackMessage(asyncResult.getErrorInfo());
 	        	Toast.makeText(mWrapperActivity, UserInfoApplication.getInstance().getmCallBackMessage(), Toast.LENGTH_SHORT).show();

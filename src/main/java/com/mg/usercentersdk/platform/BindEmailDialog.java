@@ -510,7 +510,6 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
 				// asyncresult stays null when nRequestType matches no case, so this check needs
 				// every request sent from this dialog to use one of the types above.
 				if (!asyncresult.getIsCompleted()) {
-					asyncresult.getErrorInfo();
 					Log.d(TAG, "onRequestResult: " + asyncresult.getErrorInfo());
 					UserInfoApplication.getInstance().setmCallBackMessage(asyncresult.getErrorInfo());
 					Toast.makeText(BindEmailDialog.this.mWrapperActivity,
@@ -519,7 +518,6 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
 				}
 			} else {
 				asyncresult = new AsyncResult(error);
-				asyncresult.getErrorInfo();
 				Log.d(TAG, "onRequestResult: " + asyncresult.getErrorInfo());
 				UserInfoApplication.getInstance().setmCallBackMessage(asyncresult.getErrorInfo());
 				Toast.makeText(BindEmailDialog.this.mWrapperActivity,
@@ -656,7 +654,6 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
 				}
 
 				if (!asyncresult.getIsCompleted()) {
-					asyncresult.getErrorInfo();
 					Log.d(TAG, "onRequestResult: " + asyncresult.getErrorInfo());
 					UserInfoApplication.getInstance().setmCallBackMessage(asyncresult.getErrorInfo());
 					Toast.makeText(BindEmailDialog.this.mWrapperActivity,
@@ -665,7 +662,6 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
 				}
 			} else {
 				asyncresult = new AsyncResult(error);
-				asyncresult.getErrorInfo();
 				Log.d(TAG, "onRequestResult: " + asyncresult.getErrorInfo());
 				UserInfoApplication.getInstance().setmCallBackMessage(asyncresult.getErrorInfo());
 				Toast.makeText(BindEmailDialog.this.mWrapperActivity,

@@ -38,15 +38,15 @@ class AudioRecordThread extends Thread {
 				m_audioRecord = null;
 				return;
 			}
-			byte[] m_audio_record_buffer = new byte[4096+704];
+			byte[] audioBuffer = new byte[4096+704];
 			m_audioRecord.startRecording();
 			while (!this.isInterrupted()) {
 				int datalen = m_audioRecord.read(
-						m_audio_record_buffer,0,  4096+704  );
+						audioBuffer,0,  4096+704  );
 				if (datalen > 0)
-					m_myGameActivity.APIInputAudioJNI(Arrays.copyOf(m_audio_record_buffer, datalen));
+					m_myGameActivity.APIInputAudioJNI(Arrays.copyOf(audioBuffer, datalen));
 				Log.i("myaudio", "data len:" + datalen);
-				Log.i("myaudio", "data buf size:" + m_audio_record_buffer.length);
+				Log.i("myaudio", "data buf size:" + audioBuffer.length);
 			}
 			Log.i("myaudio", "thread stop");
 			try {

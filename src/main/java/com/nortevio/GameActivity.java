@@ -84,7 +84,7 @@ public class GameActivity extends XQGEActivity {
 	}
 
     public void cancelSubscrible() {
-    	Log.i(TAG, "goStoreComment: ");
+    	Log.i(TAG, "cancelSubscrible: ");
 	}
 
 	public void gotoFacebookPage() {
@@ -1168,13 +1168,12 @@ public class GameActivity extends XQGEActivity {
     }
 
 	/**
-	 * The parameter name shadows nothing here but reads like a field; the value is stored in the
-	 * static m_UserId, so it is shared by every instance and survives the activity being
-	 * recreated.
+	 * The value is stored in the static m_UserId, so it is shared by every instance and survives
+	 * the activity being recreated.
 	 */
-	public void setBuyIAPUserId(int m_nUserId){
-		Log.i(TAG, "setBuyIAPUserId: "+m_nUserId);
-		GameActivity.m_UserId = m_nUserId;
+	public void setBuyIAPUserId(int nUserId){
+		Log.i(TAG, "setBuyIAPUserId: "+nUserId);
+		GameActivity.m_UserId = nUserId;
 	}
 
 	public void LoginGame() {
@@ -1205,15 +1204,15 @@ public class GameActivity extends XQGEActivity {
 	public String getVersionName(Context context){
 		PackageManager packageManager = context.getPackageManager();
 		String packageName = context.getPackageName();
-		String thissversion = "";
+		String versionName = "";
 		try {
 			PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
-			thissversion = packageInfo.versionName;
+			versionName = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 
-		return thissversion;
+		return versionName;
 	}
     
     public void setGameLogEvent(String value) {

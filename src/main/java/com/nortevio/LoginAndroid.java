@@ -23,7 +23,7 @@ public class LoginAndroid {
     private GameActivity m_activity = null;
     private int Cur_Login_State = Login_State_None;
 
-    public void init(GameActivity activity, boolean m_bVivoInit) {
+    public void init(GameActivity activity, boolean bDebug) {
         m_activity = activity;
         m_LoginAndSDK=this;
     }

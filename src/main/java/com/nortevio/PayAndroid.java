@@ -12,20 +12,20 @@ public class PayAndroid {
     private GameActivity m_activity = null;
     private  boolean m_bPay=false;
 
-    public void init(GameActivity activity, boolean m_bVivoInit) {
+    public void init(GameActivity activity, boolean bDebug) {
         m_activity = activity;
         m_PayAndroidSDK=this;
 
 
     }
 
-    public void payThird(String strPayKey,String  strToken)
+    public void payThird(String strPayKey,String strItemSku)
     {
 
-        Log.d(TAG, "strPayKey = "+ strPayKey+ " strToken" + strToken);
+        Log.d(TAG, "strPayKey = "+ strPayKey+ " strItemSku" + strItemSku);
         m_bPay=false;
 
-        MGSdkPlatform.getInstance().pay(m_activity, strPayKey, strToken, m_CallbackId, new MGPayListener() {
+        MGSdkPlatform.getInstance().pay(m_activity, strPayKey, strItemSku, m_CallbackId, new MGPayListener() {
             @Override
             public void onSuccess(String s) {// 支付成功回调
                 Log.d(TAG, "payThird onSuccess msg" + s);

@@ -147,11 +147,11 @@ public class H5JSCallbackProcessor {
         }
 
         @JavascriptInterface
-        public void OpenMgStore(String o) {
+        public void OpenMgStore(String message) {
 
             String digitalGoodsId, callback, paymentComment;
             try {
-                JSONObject jsonObject = new JSONObject(o);
+                JSONObject jsonObject = new JSONObject(message);
                 digitalGoodsId = jsonObject.getString("goodsKey");
                 callback = jsonObject.getString("callback");
                 paymentComment = jsonObject.getString("comment");

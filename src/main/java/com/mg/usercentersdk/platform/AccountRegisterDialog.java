@@ -179,13 +179,13 @@ public class AccountRegisterDialog extends Dialog implements View.OnClickListene
 	}
 	
 	/**
-	 * Dismisses the given dialog at once, so mDialog must not be null; it is kept so the back
+	 * Dismisses the given dialog at once, so lastDialog must not be null; it is kept so the back
 	 * button can show it again.
 	 */
-	public AccountRegisterDialog(Activity context, Dialog mDialog){
+	public AccountRegisterDialog(Activity context, Dialog lastDialog){
 		super(context, ResourceManager.mg_sdk_dialog_style);
-		mLastDialog = mDialog;
-		mDialog.dismiss();
+		mLastDialog = lastDialog;
+		lastDialog.dismiss();
 		try {
 			mWrapperActivity = (WrapperActivity)context;
 		} catch (Exception e) {
@@ -498,8 +498,8 @@ public class AccountRegisterDialog extends Dialog implements View.OnClickListene
 		int len = password.length();
 		if(len >= 6 && len <= 30)
 		{
-			boolean Character = StringUtil.checkPassword(password);
-			if(Character && !Utils.isChinese(mPassword))
+			boolean validChars = StringUtil.checkPassword(password);
+			if(validChars && !Utils.isChinese(mPassword))
 			{
 				return true;
 			}

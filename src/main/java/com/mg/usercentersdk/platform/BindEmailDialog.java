@@ -118,40 +118,40 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
 		setCanceledOnTouchOutside(false);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LayoutInflater inflater = this.getLayoutInflater();
-		View mView = inflater.inflate(
+		View contentView = inflater.inflate(
 				ResourceManager.mg_sdk_bind_email_dialog_xml, null);
 
 		// 设置弹窗的宽和高
 		if (UserInfoApplication.getInstance().getmScreenOrientation() == Configuration.ORIENTATION_PORTRAIT) {
-			setContentView(mView, new RelativeLayout.LayoutParams(
+			setContentView(contentView, new RelativeLayout.LayoutParams(
 					ResourceManager.mg_sdk_dialog_layout_width,
 					RelativeLayout.LayoutParams.WRAP_CONTENT));
 		} else {
-			setContentView(mView, new RelativeLayout.LayoutParams(
+			setContentView(contentView, new RelativeLayout.LayoutParams(
 					ResourceManager.mg_sdk_hint_dialog_layout_width_orientation,
 					RelativeLayout.LayoutParams.WRAP_CONTENT));
 		}
-		mg_sdk_version = (TextView) mView.findViewWithTag("mg_sdk_version");
+		mg_sdk_version = (TextView) contentView.findViewWithTag("mg_sdk_version");
 		mg_sdk_version.setText(MGSdkPlatform.getInstance().getVersion());
 
-		editBindNumber = (EditText) mView
+		editBindNumber = (EditText) contentView
 				.findViewWithTag("bind_number_edit_test");
 		editBindNumber
 				.addTextChangedListener(new CharsWatcher(editBindNumber));
-		editCode = (EditText) mView.findViewWithTag("verification_code_edit_test");
+		editCode = (EditText) contentView.findViewWithTag("verification_code_edit_test");
 		editCode.addTextChangedListener(new CharsWatcher(editCode));
 
 		// progressBar
-		mProgressBar = (ProgressBar) mView.findViewWithTag("mg_sdk_overseas_register_progressbar");
+		mProgressBar = (ProgressBar) contentView.findViewWithTag("mg_sdk_overseas_register_progressbar");
 		mProgressBar.setVisibility(View.INVISIBLE);
 
-		btnBind = (Button) mView.findViewWithTag("mg_sdk_bind_button");
-		btnGetCode = (Button) mView.findViewWithTag("get_verification_code_button");
-		backButton = (ImageButton) mView.findViewWithTag("mg_sdk_btn_back");
-		closeButton = (ImageButton) mView.findViewWithTag("mg_sdk_btn_close");
+		btnBind = (Button) contentView.findViewWithTag("mg_sdk_bind_button");
+		btnGetCode = (Button) contentView.findViewWithTag("get_verification_code_button");
+		backButton = (ImageButton) contentView.findViewWithTag("mg_sdk_btn_back");
+		closeButton = (ImageButton) contentView.findViewWithTag("mg_sdk_btn_close");
 
 		// 选中状态
-		mCheckBox = (CheckBox) mView.findViewWithTag("mg_sdk_check_item");
+		mCheckBox = (CheckBox) contentView.findViewWithTag("mg_sdk_check_item");
 		mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
@@ -167,8 +167,8 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
 		// the inflated view. That works only after setContentView above.
 		agreement = (HyperLinkTextView) findViewById(R.id.agreement);
 
-		bindNumberIcon = (ImageView) mView.findViewWithTag("mg_sdk_bind_number_icon_image");
-		userAgreement = (LinearLayout) mView.findViewWithTag("mg_sdk_user_agreement_layout");
+		bindNumberIcon = (ImageView) contentView.findViewWithTag("mg_sdk_bind_number_icon_image");
+		userAgreement = (LinearLayout) contentView.findViewWithTag("mg_sdk_user_agreement_layout");
 
 		// Type 0 keeps the email defaults from the layout. Type 2 also reveals the user-agreement
 		// row, so only quick login shows the checkbox.
@@ -193,7 +193,7 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
 
 		//为账号编辑框添加删除按钮
 		editBindNumber.requestFocus();
-		final View delContentView = mView.findViewWithTag("mg_sdk_delete_content_text");
+		final View delContentView = contentView.findViewWithTag("mg_sdk_delete_content_text");
 		delContentView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -62,7 +62,7 @@ public class  VisitorLoginDialog extends  Dialog implements android.view.View.On
     private EditText mUserPassword;
     private ProgressBar mProgressBar;
     private Button mVisitorLogin;
-    private Button mBack;
+    private Button mRegisterButton;
     private ImageButton backButton;
     private CheckBox mCheckBox;
     private HyperLinkTextView agreement;
@@ -174,7 +174,7 @@ public class  VisitorLoginDialog extends  Dialog implements android.view.View.On
         // 登录按钮
         mVisitorLogin = (Button)v.findViewWithTag("mg_sdk_visitor_login_button");
         // 注册按钮
-        mBack = (Button)v.findViewWithTag("mg_sdk_visitor_back_button");
+        mRegisterButton = (Button)v.findViewWithTag("mg_sdk_visitor_back_button");
         backButton = (ImageButton) v.findViewWithTag("mg_sdk_btn_back");
         mCheckBox = (CheckBox)v.findViewWithTag("mg_sdk_check_item");
 
@@ -190,9 +190,9 @@ public class  VisitorLoginDialog extends  Dialog implements android.view.View.On
         });
 
         // 清除按钮
-        View mDeleteText = v.findViewWithTag("mg_sdk_delete_content_text");
+        View deleteText = v.findViewWithTag("mg_sdk_delete_content_text");
         // Clears only the account field; the password is left as it is.
-        mDeleteText.setOnClickListener(new View.OnClickListener() {
+        deleteText.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View textview) {
@@ -205,7 +205,7 @@ public class  VisitorLoginDialog extends  Dialog implements android.view.View.On
         agreement = (HyperLinkTextView) findViewById(R.id.agreement);
 
         mVisitorLogin.setOnClickListener(this);
-        mBack.setOnClickListener(this);
+        mRegisterButton.setOnClickListener(this);
 
         backButton.setOnClickListener(this);
 

@@ -28,7 +28,7 @@ public class HttpRequestData {
             return !a.getIsBinary() && !a.getIsInvalid();
         }
     };
-    private static final String secretKeyHear = "YOUR_SECRET_KEY_HEADER";
+    private static final String secretKeyHeader = "YOUR_SECRET_KEY_HEADER";
 
     public String getUrl() {
         return _Url;
@@ -87,7 +87,7 @@ public class HttpRequestData {
             if (!sb.toString().contains("&sign=")) {
                 // The key joins the header constant, the app key and the bare URL without its
                 // query, so the signature depends on the endpoint.
-                String secretKey = secretKeyHear + MGSdkPlatform.getInstance().getAppInfo().getAppKey() + _Url;
+                String secretKey = secretKeyHeader + MGSdkPlatform.getInstance().getAppInfo().getAppKey() + _Url;
                 String sig = new HttpSignature(conversions, secretKey).Sign();
                 sb.append("&sign=").append(EncryptUtil.encodeToUrlEncodeString(sig));
             }
